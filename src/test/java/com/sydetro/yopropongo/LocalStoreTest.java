@@ -78,6 +78,9 @@ public class LocalStoreTest {
                 new ArrayList<>(Arrays.asList("president", "vice_president"))).size());
         assertNull(CouncilMan.makeDirective(context, new ArrayList<Integer>(), new ArrayList<String>()));
 
+        Commission commission = Commission.getByID(context, 2);
+        assertEquals("Hospitales", commission.description);
+        assertEquals("2016-01-02", commission.creation_date);
         assertEquals("Salud", Commission.getAllByCouncilIDy(context, 1).get(0).name);
         assertEquals(1, Commission.getAllAsArray(context).size());
 

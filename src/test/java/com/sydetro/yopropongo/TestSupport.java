@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
@@ -81,6 +82,14 @@ class TestSupport {
         ((TextView) activity.findViewById(R.id.txtPassword)).setText(password);
         activity.findViewById(R.id.btnSignIn).performClick();
         await(activity::isFinishing);
+    }
+
+    /**
+     * The text of the snackbar the activity shows, once it shows one.
+     */
+    static String snackbar(final Activity activity) {
+        await(() -> activity.findViewById(android.support.design.R.id.snackbar_text) != null);
+        return ((TextView) activity.findViewById(android.support.design.R.id.snackbar_text)).getText().toString();
     }
 
     /**

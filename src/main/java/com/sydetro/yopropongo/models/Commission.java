@@ -30,8 +30,8 @@ public class Commission {
     public static int _ID = 0;
     public static int ID = 1;
     public static int NAME = 2;
-    public static int CREATION_DATE = 3;
-    public static int DESCRIPTION = 4;
+    public static int DESCRIPTION = 3;
+    public static int CREATION_DATE = 4;
     public static int TOWN_COUNCIL = 5;
     public static int PRESIDENT = 6;
     public static int SECRETARY = 7;

@@ -134,6 +134,11 @@ public class EditProfileActivity extends AppCompatActivity implements AccountCal
                 if (isValidForm()) {
                     progressBar.setVisibility(View.VISIBLE);
 
+                    // A changed email is checked, so a taken one is marked.
+                    if (!txtEmail.getText().toString().equals(currentEmail)) {
+                        authClient.checkEmail(txtEmail.getText().toString());
+                    }
+
                     // With a cropped avatar, the profile and an image file are sent together;
                     // otherwise only the text fields are sent.
                     if (bitmapAvatar != null) {

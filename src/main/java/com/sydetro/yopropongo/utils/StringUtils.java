@@ -1,5 +1,7 @@
 package com.sydetro.yopropongo.utils;
 
+import com.sydetro.yopropongo.models.IDCollection;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
@@ -101,8 +103,9 @@ public class StringUtils {
 
     public static String addIDtoCollection (String collection, int id) {
 
-        collection.split(",");
+        IDCollection ids = new IDCollection(collection);
+        ids.add(id);
 
-        return "";
+        return ids.toString();
     }
 }

@@ -27,6 +27,7 @@ import com.sydetro.yopropongo.models.Attachment;
 import com.sydetro.yopropongo.models.Comment;
 import com.sydetro.yopropongo.models.Proposal;
 import com.sydetro.yopropongo.networking.callbacks.ProposalCallbacks;
+import com.sydetro.yopropongo.networking.callbacks.ServerCallbacks;
 import com.sydetro.yopropongo.networking.clients.ProposalClient;
 import com.sydetro.yopropongo.ui.CommentsActivity;
 import com.sydetro.yopropongo.ui.adapters.AttachAdapter;
@@ -41,7 +42,8 @@ import java.util.ArrayList;
  * Shows one locally stored proposal, chosen by the "proposal_id" argument. It rates, comments and
  * loads comments through ProposalClient, which reports back to the callbacks below.
  */
-public class ProposalDetailFragment extends Fragment implements ProposalCallbacks.getComments, ProposalCallbacks.rate, ProposalCallbacks.comment {
+public class ProposalDetailFragment extends Fragment implements ProposalCallbacks.getComments, ProposalCallbacks.rate, ProposalCallbacks.comment,
+        ServerCallbacks.internalServerError {
     private static final String TAG = ProposalDetailFragment.class.getSimpleName();
     /**
      * Only this many comments are previewed here. btnComments opens CommentsActivity for the full
@@ -292,6 +294,12 @@ public class ProposalDetailFragment extends Fragment implements ProposalCallback
         progressBar.setVisibility(View.GONE);
         Log.e(TAG, "REASON: " + message + ", STATUS: " + status);
         Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void onInternalServerError(int statusCode) {
+        progressBar.setVisibility(View.GONE);
+        Snackbar.make(rootView, getString(R.string.error_internal_server_error), Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
