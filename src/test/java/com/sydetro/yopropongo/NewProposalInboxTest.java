@@ -95,6 +95,10 @@ public class NewProposalInboxTest {
         send(main, accepted, "Sin red");
         assertEquals(context.getString(R.string.msg_without_connection), TestSupport.snackbar(main));
         shadowOf(connectivity).setActiveNetworkInfo(network);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.action_new_proposal);
+        final MainActivity online = main;
+        TestSupport.await(() -> online.findViewById(R.id.btnSendProposal) != null);
         send(main, accepted, "Cuatro bancas de madera.");
         assertEquals(context.getString(R.string.msg_proposal_created), TestSupport.snackbar(main));
         assertEquals("", view(main, R.id.txtProposalTitle).getText().toString());
