@@ -385,10 +385,15 @@ public class Api {
     Backend.Resp sendConfirmation(Backend.Req r) {
         Store.User u = db.byEmail(required(r, "email"));
         if (u == null) throw new Fail(400, "No existe una cuenta con ese correo electrónico.");
-        String t = randomToken(16);
-        db.confirmTokens.put(t, u.id);
-        System.out.println("EMAIL to " + u.email + ": registration confirmation token " + t);
+        mailToken(db.confirmTokens, u, "registration confirmation");
         return success("Se envió el correo de confirmación.");
+    }
+
+    /** Keeps a new token of the user's and prints the mail that a real server would send with it. */
+    static void mailToken(Map<String, Integer> tokens, Store.User u, String kind) {
+        String t = randomToken(16);
+        tokens.put(t, u.id);
+        System.out.println("EMAIL to " + u.email + ": " + kind + " token " + t);
     }
 
     Backend.Resp confirm(Backend.Req r) {
@@ -415,9 +420,7 @@ public class Api {
         Store.User u = db.byUsername(who);
         if (u == null) u = db.byEmail(who);
         if (u == null || u.cancelled) throw new Fail(400, "No existe un usuario con ese nombre o correo.");
-        String t = randomToken(16);
-        db.resetTokens.put(t, u.id);
-        System.out.println("EMAIL to " + u.email + ": password reset token " + t);
+        mailToken(db.resetTokens, u, "password reset");
         return success("Se envió un correo para restablecer la contraseña.");
     }
 
