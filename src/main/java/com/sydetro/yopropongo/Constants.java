@@ -46,10 +46,7 @@ public class Constants {
     public static final String RESET_PASSWORD_ENDPOINT = SERVER_DOMAIN + "/api/auth/password/reset/";
     public static final String RESET_PASSWORD_CONFIRM_ENDPOINT = SERVER_DOMAIN + "/api/auth/password/reset/confirm/";
     public static final String RESET_PASSWORD_VALIDATE_ENDPOINT = SERVER_DOMAIN + "/api/auth/password/reset/validate/";
-    /**
-     * Builds the same URL as RESET_PASSWORD_VALIDATE_ENDPOINT.
-     */
-    public static final String SOCIAL_AUTH_ENDPOINT = SERVER_DOMAIN + "/api/auth/password/reset/validate/";
+    public static final String SOCIAL_AUTH_ENDPOINT = SERVER_DOMAIN + "/api/auth/social/";
 
     public static final String PROPOSALS_ENDPOINT = SERVER_DOMAIN + "/api/councils/proposals/";
     public static final String COUNCILS_ENDPOINT = SERVER_DOMAIN + "/api/councils/";

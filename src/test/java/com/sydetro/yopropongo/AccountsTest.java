@@ -157,7 +157,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void changePasswordNeedsTheCurrentOneAndTakesTheNewOne() {
+    public void changePasswordNeedsTheCurrentOneAndTakesTheNewOne() throws Exception {
         String username = register();
         ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
         type(change, R.id.txtCurrentPassword, "mala");
@@ -176,5 +176,9 @@ public class AccountsTest {
         session.logoutUser();
         TestSupport.signIn(username, "nueva123");
         assertEquals(username, session.getUser().username);
+        for (String path : new String[]{"/api/auth/register/", "/api/auth/login/", "/api/account/profile/",
+                "/api/account/change/password/"}) {
+            assertFalse(path, TestSupport.sentInClear(path));
+        }
     }
 }

@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sydetro.yopropongo.models.CouncilMan;
+import com.sydetro.yopropongo.models.Proposal;
 import com.sydetro.yopropongo.ui.CouncilManDetailActivity;
 import com.sydetro.yopropongo.ui.MainActivity;
 import com.sydetro.yopropongo.ui.ProposalsActivity;
@@ -43,6 +45,17 @@ public class BrowseTest {
     private static List<String> rowsOnceShown(final MainActivity activity, int textId, final int atLeast) {
         TestSupport.await(() -> TestSupport.rows((ListView) activity.findViewById(R.id.listView), textId).size() >= atLeast);
         return TestSupport.rows((ListView) activity.findViewById(R.id.listView), textId);
+    }
+
+    /**
+     * A councilman of another council, and a proposal for commission 12 and councilman 15.
+     */
+    private void storeOthers() {
+        CouncilMan.savePagesOnProvider(context, LocalStoreTest.pages("[{'id':15,'first_name':'Otro','last_name':'Concejo',"
+                + "'email':'o@x.org','avatar':'','bio':'','town_council':2,'agrupation':'UN','links':[],"
+                + "'macrodistrict':{'id':9,'name':'Norte'}}]"));
+        Proposal.savePagesOnProvider(context, LocalStoreTest.pages("[{'id':99,'title':'Otra propuesta','summary':'',"
+                + "'commissions':'12','councilmen':'15','views':0,'average':0,'rate':0,'attachments':[]}]"));
     }
 
     private static String text(android.app.Activity activity, int id) {
@@ -78,9 +91,11 @@ public class BrowseTest {
     @Test
     public void aCouncilmanOpensWithHisGroupPositionLinksAndProposals() throws Exception {
         TestSupport.sync(context);
+        storeOthers();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.action_councilmen);
         List<String> names = rowsOnceShown(main, R.id.lblFullName, 5);
+        assertFalse(names.contains("Otro Concejo"));
         assertEquals("CONCEJO MUNICIPAL DE LA PAZ", text(main, R.id.headerTitle));
         assertEquals(View.GONE, main.findViewById(R.id.paddingBlock).getVisibility());
 
@@ -108,6 +123,7 @@ public class BrowseTest {
     @Test
     public void aCommissionOpensItsProposals() throws Exception {
         TestSupport.sync(context);
+        storeOthers();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.action_commissions);
         List<String> commissions = rowsOnceShown(main, R.id.lblTitle, 3);
@@ -119,5 +135,6 @@ public class BrowseTest {
         assertTrue(titles.containsAll(Arrays.asList("Ampliación del alumbrado público en Cotahuma",
                 "Ciclovía en la avenida 6 de Agosto", "Semaforización inteligente en el centro")));
         assertFalse(titles.contains("Huertos urbanos en escuelas fiscales"));
+        assertFalse(titles.contains("Otra propuesta"));
     }
 }

@@ -1,6 +1,7 @@
 package com.sydetro.yopropongo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -44,7 +45,7 @@ public class ClientCallsTest {
             AuthCallbacks.sendRegisterConfirmation, AuthCallbacks.sendRegisterConfirm, AuthCallbacks.resetPassword,
             AuthCallbacks.resetPasswordValidate, AuthCallbacks.resetPasswordConfirm, AuthCallbacks.partialInfo,
             AuthCallbacks.getCSRFToken, AccountCallbacks.cancelAccount, AccountCallbacks.changeEmail,
-            AccountCallbacks.getProfile {
+            AccountCallbacks.getProfile, ProposalCallbacks.getProposals {
 
         final List<String> answers = new ArrayList<>();
         private int read = 0;
@@ -80,6 +81,8 @@ public class ClientCallsTest {
         public void onChangeEmailFailed(String e, int s) { answer("changeEmailFailed", s, e); }
         public void onGetProfileSuccess(User u) { answer("profile", 200, u.username); }
         public void onGetProfileFailed(String e, int s) { answer("profileFailed", s, e); }
+        public void onGetProposalsSuccess(String r, int s) { answer("proposals", s, r); }
+        public void onGetProposalsFailed(String e, int s) { answer("proposalsFailed", s, e); }
     }
 
     public static class ProposalsCaller extends Fragment implements ProposalCallbacks.getProposals {
@@ -143,10 +146,11 @@ public class ClientCallsTest {
         auth.resetPasswordValidate(token + "x");
         assertTrue(caller.next().startsWith("validateFailed 400 "));
         TestSupport.signIn(username, "otra123");
+        assertFalse(TestSupport.sentInClear("/api/auth/password/reset/confirm/"));
     }
 
     @Test
-    public void accountCallsNeedTheSessionsTokenAndCancelEndsTheAccount() {
+    public void accountCallsNeedTheSessionsTokenAndCancelEndsTheAccount() throws Exception {
         Caller caller = Robolectric.buildActivity(Caller.class).setup().get();
         AccountClient account = new AccountClient(caller);
         account.changeEmail("sin@example.org");
@@ -163,6 +167,8 @@ public class ClientCallsTest {
         assertTrue(caller.next().startsWith("cancel 200 "));
         account.getProfile();
         assertTrue(caller.next().startsWith("profileFailed 401 "));
+        assertFalse(TestSupport.sentInClear("/api/account/cancel/"));
+        assertFalse(TestSupport.sentInClear("/api/account/change/email/"));
     }
 
     @Test
@@ -174,6 +180,8 @@ public class ClientCallsTest {
         String answer = caller.next();
         assertTrue(answer.startsWith("proposals 200 "));
         assertEquals(2, new JSONArray(answer.substring("proposals 200 ".length())).length());
+        new ProposalClient(caller).getProposals();
+        assertTrue(caller.next().startsWith("proposals 200 "));
 
         // Nothing listens on that port.
         new GetRequest("http://localhost:9/") {

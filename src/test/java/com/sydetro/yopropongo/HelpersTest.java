@@ -51,4 +51,9 @@ public class HelpersTest {
         assertEquals("id=1 OR id=2", StringUtils.selectionFromString("id", "1, 2"));
         assertNull(StringUtils.selectionFromString("id", "1"));
     }
+
+    @Test
+    public void md5KeepsTheLeadingZeroOfEachByte() {
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", StringUtils.getMD5FromString("a"));
+    }
 }

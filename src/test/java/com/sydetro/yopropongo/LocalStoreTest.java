@@ -93,4 +93,12 @@ public class LocalStoreTest {
         assertEquals("plano.pdf", Attachment.fromCursor(attachs).name);
         attachs.close();
     }
+
+    @Test
+    public void lookUpsOfAnIdThatIsNotStoredFindNothing() {
+        assertNull(Council.getByID(context, 404));
+        assertNull(CouncilMan.getByID(context, 404));
+        assertNull(Commission.getByID(context, 404));
+        assertNull(Proposal.getByID(context, 404));
+    }
 }

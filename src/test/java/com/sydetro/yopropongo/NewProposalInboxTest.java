@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.List;
@@ -57,12 +58,22 @@ public class NewProposalInboxTest {
         return stored;
     }
 
-    private static void decide(Intent suggest, int button) {
-        Activity detail = Robolectric.buildActivity(InboxDetailActivity.class, suggest).setup().get();
+    /**
+     * Taps the button on the suggestion's detail, and either waits for the screen to close or
+     * leaves it before the answer comes.
+     */
+    private static void decide(Intent suggest, int button, boolean leave) {
+        ActivityController<InboxDetailActivity> controller = Robolectric.buildActivity(InboxDetailActivity.class, suggest).setup();
+        Activity detail = controller.get();
         assertEquals("PROPUESTA CIUDADANA", view(detail, R.id.headerTitle).getText());
         assertEquals("Juan Pérez", view(detail, R.id.lblName).getText());
         detail.findViewById(button).performClick();
-        TestSupport.await(detail::isFinishing);
+        if (leave) {
+            controller.pause().stop().destroy();
+            TestSupport.afterPendingRequests();
+        } else {
+            TestSupport.await(detail::isFinishing);
+        }
     }
 
     @Test
@@ -117,9 +128,9 @@ public class NewProposalInboxTest {
         List<String> titles = TestSupport.rows(list, R.id.lblTitle);
 
         list.getAdapter().getView(titles.indexOf(accepted), null, list).performClick();
-        decide(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), R.id.enableProposal);
+        decide(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), R.id.enableProposal, false);
         list.getAdapter().getView(titles.indexOf(rejected), null, list).performClick();
-        decide(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), R.id.disableProposal);
+        decide(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), R.id.disableProposal, true);
 
         TestSupport.sync(context);
         assertTrue(storedProposal(accepted));

@@ -19,6 +19,7 @@ import com.sydetro.yopropongo.models.Proposal;
 import com.sydetro.yopropongo.networking.callbacks.ServerCallbacks;
 import com.sydetro.yopropongo.ui.CommentsActivity;
 import com.sydetro.yopropongo.ui.ProposalDetailActivity;
+import com.sydetro.yopropongo.utils.SessionManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -43,9 +45,13 @@ public class ProposalDetailTest {
         TestSupport.sync(context);
     }
 
-    private ProposalDetailActivity open(int proposalId) {
+    private ActivityController<ProposalDetailActivity> build(int proposalId) {
         Intent intent = new Intent(context, ProposalDetailActivity.class).putExtra("proposal_id", proposalId);
-        return Robolectric.buildActivity(ProposalDetailActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ProposalDetailActivity.class, intent).setup();
+    }
+
+    private ProposalDetailActivity open(int proposalId) {
+        return build(proposalId).get();
     }
 
     private static MaterialDialog comment(ProposalDetailActivity activity, String text) {
@@ -85,6 +91,8 @@ public class ProposalDetailTest {
         Intent intent = new Intent(context, CommentsActivity.class).putExtra("proposal_id", 3);
         final CommentsActivity all = Robolectric.buildActivity(CommentsActivity.class, intent).setup().get();
         TestSupport.await(() -> TestSupport.rows((ListView) all.findViewById(R.id.listView), R.id.lblDescription).size() == 6);
+        Robolectric.buildActivity(CommentsActivity.class, intent).setup().pause().stop().destroy();
+        TestSupport.afterPendingRequests();
 
         shadowOf(activity).clickMenuItem(R.id.action_share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -112,6 +120,14 @@ public class ProposalDetailTest {
         ProposalDetailActivity activity = open(2);
         comment(activity, "");
         assertEquals(context.getString(R.string.msg_invalid_comment), TestSupport.snackbar(activity));
+
+        // Signed out, the rating is refused; the user leaves before that answer comes.
+        new SessionManager(context).logoutUser();
+        ActivityController<ProposalDetailActivity> left = build(2);
+        RatingBar refused = (RatingBar) left.get().findViewById(R.id.ratingAction);
+        refused.getOnRatingBarChangeListener().onRatingChanged(refused, 5, true);
+        left.pause().stop().destroy();
+        TestSupport.afterPendingRequests();
 
         activity = open(2);
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -10,6 +10,7 @@ import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
@@ -24,6 +25,9 @@ import com.sydetro.yopropongo.ui.LoginActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBinder;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -51,6 +55,36 @@ class TestSupport {
             }
         }
         fail("timed out");
+    }
+
+    /**
+     * Runs the main looper until every request sent so far has reported: requests run one after
+     * another, so one sent after them reports last.
+     */
+    static void afterPendingRequests() {
+        final boolean[] done = {false};
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... nothing) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void nothing) {
+                done[0] = true;
+            }
+        }.execute();
+        await(() -> done[0]);
+    }
+
+    /**
+     * Whether the stand-in's log shows a request to the path that came over plain http.
+     */
+    static boolean sentInClear(String path) throws IOException {
+        for (String line : Files.readAllLines(Paths.get("target/stubs/backend.log"))) {
+            if (line.startsWith("http ") && line.contains(" " + path + " ")) return true;
+        }
+        return false;
     }
 
     /**

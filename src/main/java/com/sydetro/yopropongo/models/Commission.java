@@ -115,14 +115,15 @@ public class Commission {
 
     //Get by ID
     public static Commission getByID(Context context, int commissionID){
-        // Looks up a single commission through the detail URI for this id. Returns null only when
-        // the resolver gives no cursor. The cursor is closed before returning.
+        // Looks up a single commission through the detail URI for this id. Returns null when the
+        // resolver gives no cursor or no row. The cursor is closed before returning.
         Uri idUri = Contract.buildDetailUri(Contract.CommissionEntry.CONTENT_URI, commissionID);
         Commission commission = null;
         Cursor cursor = context.getContentResolver().query(idUri, null, null, null, null);
         if(cursor != null){
-            cursor.moveToFirst();
-            commission = Commission.fromCursor(cursor);
+            if (cursor.moveToFirst()) {
+                commission = Commission.fromCursor(cursor);
+            }
             cursor.close();
         }
         return commission;
@@ -136,6 +137,7 @@ public class Commission {
         while(cursor.moveToNext()){
             commissions.add(Commission.fromCursor(cursor));
         }
+        cursor.close();
         return commissions;
     }
 
@@ -153,6 +155,7 @@ public class Commission {
             while(cursor.moveToNext()){
                 commissions.add(Commission.fromCursor(cursor));
             }
+            cursor.close();
         }
         return commissions;
     }

@@ -130,7 +130,8 @@ public class Council {
 
     //Return all Councils in array
     public static ArrayList<Council> getAllAsArray(Context context){
-        // Opens a new DBHelper on each call and queries the table with no filter or sort order.
+        // Opens a new DBHelper on each call, queries the table with no filter or sort order and
+        // closes it again.
         ArrayList<Council> councils = new ArrayList<>();
         DBHelper dbHelper = new DBHelper(context);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -138,6 +139,8 @@ public class Council {
         while(cursor.moveToNext()){
             councils.add(Council.fromCursor(cursor));
         }
+        cursor.close();
+        dbHelper.close();
         return councils;
     }
 
@@ -154,14 +157,15 @@ public class Council {
 
     //Get by ID
     public static Council getByID(Context context, int councilID){
-        // Fetches one council through the detail URI. Returns null only if the resolver returns no
-        // cursor. The cursor is closed here.
+        // Fetches one council through the detail URI. Returns null if the resolver returns no
+        // cursor or no row. The cursor is closed here.
         Uri idUri = Contract.buildDetailUri(Contract.CouncilEntry.CONTENT_URI, councilID);
         Council council = null;
         Cursor cursor = context.getContentResolver().query(idUri, null, null, null, null);
         if(cursor != null){
-            cursor.moveToFirst();
-            council = Council.fromCursor(cursor);
+            if (cursor.moveToFirst()) {
+                council = Council.fromCursor(cursor);
+            }
             cursor.close();
         }
         return council;

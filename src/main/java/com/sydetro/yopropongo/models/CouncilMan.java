@@ -258,14 +258,14 @@ public class CouncilMan extends User {
 
     // returns a the CouncilMan where the _id = ID
     public static CouncilMan getByID(Context context, int ID){
-        // A row must exist for ID. The cursor is moved to its first row and closed before
-        // returning.
+        // Returns null when no row exists for ID. The cursor is closed before returning.
         Uri details = Contract.buildDetailUri(Contract.CouncilManEntry.CONTENT_URI,ID);
         Cursor cursor = context.getContentResolver().query( details, null, null, null, null);
         CouncilMan councilMan = null;
         if (cursor != null) {
-            cursor.moveToFirst();
-            councilMan = CouncilMan.fromCursor(cursor);
+            if (cursor.moveToFirst()) {
+                councilMan = CouncilMan.fromCursor(cursor);
+            }
             cursor.close();
         }
         return councilMan;

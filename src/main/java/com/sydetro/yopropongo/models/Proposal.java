@@ -152,8 +152,9 @@ public class Proposal {
         Cursor cursor = context.getContentResolver().query( details, null, null, null, null);
         Proposal proposal = null;
         if (cursor != null) {
-            cursor.moveToFirst();
-            proposal = Proposal.fromCursor(cursor);
+            if (cursor.moveToFirst()) {
+                proposal = Proposal.fromCursor(cursor);
+            }
             cursor.close();
         }
         return proposal;

@@ -151,6 +151,7 @@ public class EditProfileActivity extends AppCompatActivity implements AccountCal
                             accountClient.updateProfile(makeUser(), imgAvatar);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            onUpdateProfileFailed(e.getMessage(), 0);
                         }
                     } else {
                         accountClient.updateProfile(makeUser(), null);

@@ -31,6 +31,7 @@ public class StringUtils {
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < byteData.length; i++) {
                 String hex = Integer.toHexString(0xff & byteData[i]);
+                if (hex.length() == 1) hexString.append('0');
                 hexString.append(hex);
             }
 

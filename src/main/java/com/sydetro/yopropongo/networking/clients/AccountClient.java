@@ -3,6 +3,7 @@ package com.sydetro.yopropongo.networking.clients;
 import android.app.Activity;
 
 import com.google.gson.Gson;
+import com.sydetro.yopropongo.Constants;
 import com.sydetro.yopropongo.models.User;
 import com.sydetro.yopropongo.networking.GetRequest;
 import com.sydetro.yopropongo.networking.PostRequest;
@@ -31,7 +32,7 @@ public class AccountClient {
 
 
     public void cancelAccount() {
-        GetRequest postRequest = new GetRequest("http://backend.example/api/account/cancel/") {
+        GetRequest postRequest = new GetRequest(Constants.CANCEL_ACCOUNT_ENDPOINT) {
             @Override
             public void onSucess(String result, int statusCode) {
                 ((AccountCallbacks.cancelAccount) activity).onCancelAccountSuccess(result, statusCode);
@@ -52,7 +53,7 @@ public class AccountClient {
         postParams.put("email", user.email);
         boolean send_change_email = !session.getUser().email.equals(user.email);
 
-        UploadPost postRequest = new UploadPost(postParams,"http://backend.example/api/account/profile/") {
+        UploadPost postRequest = new UploadPost(postParams,Constants.PROFILE_ENDPOINT) {
             @Override
             public void onSucess(String result, int statusCode) {
                 User user = gson.fromJson(result, User.class);
@@ -77,7 +78,7 @@ public class AccountClient {
     }
 
     public void getProfile() {
-        GetRequest postRequest = new GetRequest("http://backend.example/api/account/profile/") {
+        GetRequest postRequest = new GetRequest(Constants.PROFILE_ENDPOINT) {
             @Override
             public void onSucess(String result, int statusCode) {
                 User user = gson.fromJson(result.toString(), User.class);
@@ -97,7 +98,7 @@ public class AccountClient {
         postParams.put("current_password", current);
         postParams.put("password1", pass1);
         postParams.put("password2", pass2);
-        PostRequest postRequest = new PostRequest(postParams, null,"http://backend.example/api/account/change/password/") {
+        PostRequest postRequest = new PostRequest(postParams, null,Constants.CHANGE_PASSWORD_ENDPOINT) {
             @Override
             public void onSucess(String result, int statusCode) {
                 ((AccountCallbacks.changePassword) activity).onChangePasswordSuccess(result, statusCode);
@@ -117,7 +118,7 @@ public class AccountClient {
     public void changeEmail(String email) {
         Hashtable<String, String> postParams = new Hashtable<>();
         postParams.put("email", email);
-        PostRequest postRequest = new PostRequest(postParams, null,"http://backend.example/api/account/change/email/") {
+        PostRequest postRequest = new PostRequest(postParams, null,Constants.CHANGE_EMAIL_ENDPOINT) {
             @Override
             public void onSucess(String result, int statusCode) {
                 ((AccountCallbacks.changeEmail) activity).onChangeEmailSuccess(result, statusCode);

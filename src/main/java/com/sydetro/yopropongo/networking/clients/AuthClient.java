@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.sydetro.yopropongo.Constants;
 import com.sydetro.yopropongo.models.User;
 import com.sydetro.yopropongo.networking.GetRequest;
 import com.sydetro.yopropongo.networking.PostRequest;
@@ -65,7 +66,7 @@ public class AuthClient {
         postParams.put("last_name", user.last_name);
         postParams.put("password", password);
 
-        UploadPost postRequest = new UploadPost(postParams, "http://backend.example/api/auth/register/") {
+        UploadPost postRequest = new UploadPost(postParams, Constants.REGISTER_ENDPOINT) {
             @Override
             public void onSucess(String result, int statusCode) {
                 ((AuthCallbacks.register) activity).onRegisterSuccess(gson.fromJson(result, TokenResponse.class));
@@ -137,7 +138,7 @@ public class AuthClient {
         Hashtable<String, String> postParams = new Hashtable<>();
         postParams.put("email_or_username", emailOrUsername);
         postParams.put("password", password);
-        PostRequest postRequest = new PostRequest(postParams, null, "http://backend.example/api/auth/login/") {
+        PostRequest postRequest = new PostRequest(postParams, null, Constants.LOGIN_ENDPOINT) {
             @Override
             public void onSucess(String result, int statusCode) {
                 TokenResponse resp = gson.fromJson(result, TokenResponse.class);
@@ -187,7 +188,7 @@ public class AuthClient {
         postParams.put("token", token);
         postParams.put("password", password);
 
-        PostRequest postRequest = new PostRequest(postParams, null, "http://backend.example/api/auth/password/reset/confirm/") {
+        PostRequest postRequest = new PostRequest(postParams, null, Constants.RESET_PASSWORD_CONFIRM_ENDPOINT) {
             @Override
             public void onSucess(String result, int statusCode) {
                 ((AuthCallbacks.resetPasswordConfirm) activity).onResetPasswordConfirmSuccess(result, statusCode);

@@ -16,25 +16,28 @@ import com.sydetro.yopropongo.utils.SessionManager;
 import java.util.Hashtable;
 
 /**
- * Sends proposal requests and hands each result to the fragment, cast to the matching
- * ProposalCallbacks interface. That fragment must implement every interface for the calls it
- * makes, or the cast throws.
+ * Sends proposal requests and hands each result to the fragment or activity it was built with,
+ * cast to the matching ProposalCallbacks interface. That caller must implement every interface for
+ * the calls it makes, or the cast throws.
  */
 public class ProposalClient {
 
     private Fragment fragment;
     private Activity activity;
+    private Object callbacks;
     private SessionManager session;
     private Gson gson = new Gson();
     private String TAG = ProposalClient.class.getSimpleName();
 
     public ProposalClient(Activity activity) {
         this.activity = activity;
+        this.callbacks = activity;
         this.session = new SessionManager(this.activity);
     }
 
     public ProposalClient(Fragment fragment) {
         this.fragment = fragment;
+        this.callbacks = fragment;
         // The session is built from the fragment's activity, so the fragment must already be
         // attached when this constructor runs.
         this.session = new SessionManager(this.fragment.getActivity().getBaseContext());
@@ -49,16 +52,16 @@ public class ProposalClient {
         PostRequest postRequest = new PostRequest(params, null, endpoint) {
             @Override
             public void onSucess(String result, int statusCode) {
-                ((ProposalCallbacks.comment)fragment).onCommentSuccess(result, statusCode);
+                ((ProposalCallbacks.comment)callbacks).onCommentSuccess(result, statusCode);
             }
 
             @Override
             public void onFailed(String error, int statusCode) {
-                // Statuses 500 to 550 inclusive go to the server-error callback, so the fragment
+                // Statuses 500 to 550 inclusive go to the server-error callback, so the caller
                 // must also implement ServerCallbacks.internalServerError. Every other failure
                 // goes to onCommentFailed.
-                if (statusCode >= 500 && statusCode <= 550) ((ServerCallbacks.internalServerError)fragment).onInternalServerError(statusCode);
-                else ((ProposalCallbacks.comment)fragment).onCommentFailed(error, statusCode);
+                if (statusCode >= 500 && statusCode <= 550) ((ServerCallbacks.internalServerError)callbacks).onInternalServerError(statusCode);
+                else ((ProposalCallbacks.comment)callbacks).onCommentFailed(error, statusCode);
             }
         };
         // The session token is attached before execute() so it travels with the request.
@@ -75,15 +78,15 @@ public class ProposalClient {
         PostRequest postRequest = new PostRequest(params, null, endpoint) {
             @Override
             public void onSucess(String result, int statusCode) {
-                ((ProposalCallbacks.rate)fragment).onRateSuccess(result, statusCode);
+                ((ProposalCallbacks.rate)callbacks).onRateSuccess(result, statusCode);
             }
 
             @Override
             public void onFailed(String error, int statusCode) {
                 // Same split as for comments: 500 to 550 go to the server-error callback,
                 // everything else goes to onRateFailed.
-                if (statusCode >= 500 && statusCode <= 550) ((ServerCallbacks.internalServerError)fragment).onInternalServerError(statusCode);
-                else ((ProposalCallbacks.rate)fragment).onRateFailed(error, statusCode);
+                if (statusCode >= 500 && statusCode <= 550) ((ServerCallbacks.internalServerError)callbacks).onInternalServerError(statusCode);
+                else ((ProposalCallbacks.rate)callbacks).onRateFailed(error, statusCode);
             }
         };
         postRequest.setToken(session.getToken());
@@ -100,12 +103,12 @@ public class ProposalClient {
         GetRequest getRequest = new GetRequest(endpoint) {
             @Override
             public void onSucess(String result, int statusCode) {
-                ((ProposalCallbacks.getComments)fragment).onGetCommentsSuccess(result, statusCode);
+                ((ProposalCallbacks.getComments)callbacks).onGetCommentsSuccess(result, statusCode);
             }
 
             @Override
             public void onFailed(String error, int statusCode) {
-                ((ProposalCallbacks.getComments)fragment).onGetCommentsFailed(error, statusCode);
+                ((ProposalCallbacks.getComments)callbacks).onGetCommentsFailed(error, statusCode);
             }
         };
         getRequest.setToken(session.getToken());
@@ -121,12 +124,12 @@ public class ProposalClient {
         GetRequest getRequest = new GetRequest(endpoint) {
             @Override
             public void onSucess(String result, int statusCode) {
-                ((ProposalCallbacks.getComments)fragment).onGetCommentsSuccess(result, statusCode);
+                ((ProposalCallbacks.getComments)callbacks).onGetCommentsSuccess(result, statusCode);
             }
 
             @Override
             public void onFailed(String error, int statusCode) {
-                ((ProposalCallbacks.getComments)fragment).onGetCommentsFailed(error, statusCode);
+                ((ProposalCallbacks.getComments)callbacks).onGetCommentsFailed(error, statusCode);
             }
         };
         getRequest.setToken(session.getToken());
@@ -143,12 +146,12 @@ public class ProposalClient {
         GetRequest getRequest = new GetRequest(endpoint) {
             @Override
             public void onSucess(String result, int statusCode) {
-                ((ProposalCallbacks.getCouncilManInbox)fragment).onGetInboxSuccess(result, statusCode);
+                ((ProposalCallbacks.getCouncilManInbox)callbacks).onGetInboxSuccess(result, statusCode);
             }
 
             @Override
             public void onFailed(String error, int statusCode) {
-                ((ProposalCallbacks.getCouncilManInbox)fragment).onGetInboxFailed(error, statusCode);
+                ((ProposalCallbacks.getCouncilManInbox)callbacks).onGetInboxFailed(error, statusCode);
             }
         };
         getRequest.setToken(session.getToken());
@@ -169,12 +172,12 @@ public class ProposalClient {
         PostRequest postRequest = new PostRequest(parameters, null, endpoint) {
             @Override
             public void onSucess(String result, int statusCode) {
-                ((ProposalCallbacks.newProposal)fragment).onNewProposalSuccess(result, statusCode);
+                ((ProposalCallbacks.newProposal)callbacks).onNewProposalSuccess(result, statusCode);
             }
 
             @Override
             public void onFailed(String error, int statusCode) {
-                ((ProposalCallbacks.newProposal)fragment).onNewProposalFailed(error, statusCode);
+                ((ProposalCallbacks.newProposal)callbacks).onNewProposalFailed(error, statusCode);
             }
         };
         postRequest.setToken(session.getToken());
@@ -192,12 +195,12 @@ public class ProposalClient {
         GetRequest getRequest = new GetRequest(endpoint) {
             @Override
             public void onSucess(String result, int statusCode) {
-                ((ProposalCallbacks.enableProposal)fragment).onEnableProposalSuccess(result, statusCode);
+                ((ProposalCallbacks.enableProposal)callbacks).onEnableProposalSuccess(result, statusCode);
             }
 
             @Override
             public void onFailed(String error, int statusCode) {
-                ((ProposalCallbacks.enableProposal)fragment).onEnableProposalFailed(error, statusCode);
+                ((ProposalCallbacks.enableProposal)callbacks).onEnableProposalFailed(error, statusCode);
             }
         };
         getRequest.setToken(session.getToken());
@@ -213,12 +216,12 @@ public class ProposalClient {
         GetRequest getRequest = new GetRequest(endpoint) {
             @Override
             public void onSucess(String result, int statusCode) {
-                ((ProposalCallbacks.disableProposal)fragment).onDisableProposalSuccess(result, statusCode);
+                ((ProposalCallbacks.disableProposal)callbacks).onDisableProposalSuccess(result, statusCode);
             }
 
             @Override
             public void onFailed(String error, int statusCode) {
-                ((ProposalCallbacks.disableProposal)fragment).onDisableProposalFailed(error, statusCode);
+                ((ProposalCallbacks.disableProposal)callbacks).onDisableProposalFailed(error, statusCode);
             }
         };
         getRequest.setToken(session.getToken());
@@ -232,12 +235,12 @@ public class ProposalClient {
         GetRequest getRequest = new GetRequest("https://council-api.example/api/councils/proposals/") {
             @Override
             public void onSucess(String result, int statusCode) {
-                ((ProposalCallbacks.getProposals)fragment).onGetProposalsSuccess(result, statusCode);
+                ((ProposalCallbacks.getProposals)callbacks).onGetProposalsSuccess(result, statusCode);
             }
 
             @Override
             public void onFailed(String error, int statusCode) {
-                ((ProposalCallbacks.getProposals)fragment).onGetProposalsFailed(error, statusCode);
+                ((ProposalCallbacks.getProposals)callbacks).onGetProposalsFailed(error, statusCode);
             }
         };
         getRequest.setToken(session.getToken());

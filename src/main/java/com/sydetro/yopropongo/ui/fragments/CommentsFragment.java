@@ -47,6 +47,8 @@ public class CommentsFragment extends Fragment implements ProposalCallbacks.getC
     @Override
     public void onGetCommentsSuccess(String result, int statusCode) {
         Log.e(TAG, result);
+        // Once the user has left the screen there is no list to fill.
+        if (getActivity() == null) return;
         // Each success builds a new adapter and replaces the previous one.
         CommentAdapter adapter = new CommentAdapter(getActivity().getBaseContext(), Comment.getCommentsAsArray(result));
         listView.setAdapter(adapter);
@@ -55,6 +57,6 @@ public class CommentsFragment extends Fragment implements ProposalCallbacks.getC
     @Override
     public void onGetCommentsFailed(String reason, int statusCode) {
         // On failure the error is only logged and the list keeps its current content.
-        Log.e(TAG, reason);
+        Log.e(TAG, "REASON: " + reason + ", STATUS: " + statusCode);
     }
 }

@@ -48,12 +48,12 @@ public class CouncilMenFragment extends Fragment implements LoaderManager.Loader
         super.onViewCreated(view, savedInstanceState);
         // Without arguments no loader is started, and adapter and listView stay unset.
         if (getArguments() != null) {
-            // councilID only selects the header; the loader query below has no selection, so it
-            // returns every councilman row.
+            // councilID selects the header, and the loader query below selects that council's
+            // councilmen.
             int councilID = getArguments().getInt("council_id");
             // restartLoader drops any earlier loader with this id and queries again.
             // onLoadFinished uses adapter and listView, both set just below in this method.
-            getLoaderManager().restartLoader(LOADER_COUNCILMEN, null, this);
+            getLoaderManager().restartLoader(LOADER_COUNCILMEN, getArguments(), this);
             // The adapter starts with no cursor; onLoadFinished swaps one in.
             adapter = new CouncilManAdapter(getActivity().getBaseContext(), null);
             listView = (ListView) view.findViewById(R.id.listView);
@@ -74,7 +74,9 @@ public class CouncilMenFragment extends Fragment implements LoaderManager.Loader
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        return new CursorLoader(getActivity(), Contract.CouncilManEntry.CONTENT_URI, null, null, null, null);
+        return new CursorLoader(getActivity(), Contract.CouncilManEntry.CONTENT_URI, null,
+                Contract.CouncilManEntry.COLUMN_TOWN_COUNCIL + " = ?",
+                new String[]{String.valueOf(args.getInt("council_id"))}, null);
     }
 
     @Override

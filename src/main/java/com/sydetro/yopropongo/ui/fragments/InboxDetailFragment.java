@@ -73,6 +73,8 @@ public class InboxDetailFragment extends Fragment implements ProposalCallbacks.d
 
     @Override
     public void onDisableProposalSuccess(String result, int statusCode) {
+        // Once the user has left the screen there is no activity to show or finish.
+        if (getActivity() == null) return;
         Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
         // Closes the hosting activity after queuing the toast; the toast still shows once the
         // activity is gone.
@@ -86,6 +88,7 @@ public class InboxDetailFragment extends Fragment implements ProposalCallbacks.d
 
     @Override
     public void onEnableProposalSuccess(String result, int statusCode) {
+        if (getActivity() == null) return;
         Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
         getActivity().finish();
     }

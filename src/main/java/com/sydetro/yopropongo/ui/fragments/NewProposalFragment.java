@@ -180,6 +180,7 @@ public class NewProposalFragment extends Fragment implements ProposalCallbacks.n
 
                     Cursor cursorM = Macrodistrict.getMacrodistrictByUser(context, councilMan.id);
                     cursorM.moveToFirst();
+                    cursorM.close();
 
                     // The same id is bound once per role column, so a commission matches when the
                     // councilman holds any of the three seats.
@@ -197,6 +198,7 @@ public class NewProposalFragment extends Fragment implements ProposalCallbacks.n
                         Commission commission = Commission.fromCursor(cursorC);
                         txtCommissions.setText(txtCommissions.getText() + commission.name + ", ");
                     }
+                    cursorC.close();
                 }
 
                 @Override
@@ -264,8 +266,8 @@ public class NewProposalFragment extends Fragment implements ProposalCallbacks.n
         Toast.makeText(getActivity(),"RESULT " + resultCode, Toast.LENGTH_SHORT).show();
 
         switch (requestCode) {
-            // Only the file-pick request is handled here. Cancelled or failed picks add nothing,
-            // and the result is still passed to super.
+            // Only the file-pick request is handled here. Cancelled or failed picks, and files
+            // without a readable path, add nothing, and the result is still passed to super.
             case FILE_SELECT_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     Toast.makeText(getActivity(),"RESULT_OK", Toast.LENGTH_SHORT).show();
@@ -277,8 +279,10 @@ public class NewProposalFragment extends Fragment implements ProposalCallbacks.n
                     String path = getPath(getActivity().getApplicationContext(), uri);
                     Log.d(TAG, "File Path: " + path);
 
-                    attachmentAdapter.addItem(path);
-                    attachCount.setText(""+attachmentAdapter.getCount());
+                    if (path != null) {
+                        attachmentAdapter.addItem(path);
+                        attachCount.setText(""+attachmentAdapter.getCount());
+                    }
                 }
                 break;
         }
@@ -308,6 +312,8 @@ public class NewProposalFragment extends Fragment implements ProposalCallbacks.n
                 }
             } catch (Exception e) {
 
+            } finally {
+                if (cursor != null) cursor.close();
             }
         }
         else if ("file".equalsIgnoreCase(uri.getScheme())) {

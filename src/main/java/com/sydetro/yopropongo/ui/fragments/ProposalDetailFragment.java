@@ -293,12 +293,14 @@ public class ProposalDetailFragment extends Fragment implements ProposalCallback
     public void onCommentFailed(String message, int status) {
         progressBar.setVisibility(View.GONE);
         Log.e(TAG, "REASON: " + message + ", STATUS: " + status);
-        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+        // Once the user has left the screen there is no activity to show the toast in.
+        if (getActivity() != null) Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
     }
 
     @Override
     public void onInternalServerError(int statusCode) {
         progressBar.setVisibility(View.GONE);
+        if (getActivity() == null) return;
         Snackbar.make(rootView, getString(R.string.error_internal_server_error), Snackbar.LENGTH_SHORT).show();
     }
 
@@ -313,7 +315,7 @@ public class ProposalDetailFragment extends Fragment implements ProposalCallback
 
     @Override
     public void onGetCommentsFailed(String message, int status) {
-        Log.e(TAG, message);
+        Log.e(TAG, "REASON: " + message + ", STATUS: " + status);
     }
 
     @Override
@@ -325,7 +327,7 @@ public class ProposalDetailFragment extends Fragment implements ProposalCallback
     public void onRateFailed(String message, int status) {
         progressBar.setVisibility(View.GONE);
         Log.e(TAG, "REASON: " + message + ", STATUS: " + status);
-        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+        if (getActivity() != null) Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
 
     }
 }

@@ -146,6 +146,7 @@ public class ProposalsFragment extends Fragment implements LoaderManager.LoaderC
         // list, so every restart replaces the list's adapter.
         adapter = new ProposalAdapter(getActivity().getApplicationContext(), null);
         String selection = null;
+        String[] selectionArgs = null;
         String orderBy = "views ASC";
         boolean hasArg = false;
 
@@ -153,7 +154,10 @@ public class ProposalsFragment extends Fragment implements LoaderManager.LoaderC
             int commissionID = arguments.getInt("commission_id");
             Log.e(TAG, "commission id: " + commissionID);
 
-            selection = "proposals.commissions LIKE '%" + commissionID + "%'";
+            // The ids are kept as "2, 3". With commas around the list, spaces dropped, only whole
+            // ids match.
+            selection = "',' || REPLACE(proposals.commissions, ' ', '') || ',' LIKE ?";
+            selectionArgs = new String[]{"%," + commissionID + ",%"};
             hasArg = true;
         }
 
@@ -163,7 +167,8 @@ public class ProposalsFragment extends Fragment implements LoaderManager.LoaderC
             int councilmanID = arguments.getInt("councilman_id");
             Log.e(TAG, "councilman id: " + councilmanID);
 
-            selection = "proposals.councilmen LIKE '%" + councilmanID + "%'";
+            selection = "',' || REPLACE(proposals.councilmen, ' ', '') || ',' LIKE ?";
+            selectionArgs = new String[]{"%," + councilmanID + ",%"};
             hasArg = true;
         }
 
@@ -189,7 +194,7 @@ public class ProposalsFragment extends Fragment implements LoaderManager.LoaderC
                 Contract.ProposalEntry.CONTENT_URI,
                 null,
                 selection,
-                null,
+                selectionArgs,
                 orderBy);
     }
 
