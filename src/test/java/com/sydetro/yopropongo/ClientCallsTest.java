@@ -25,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,7 +93,7 @@ public class ClientCallsTest {
      */
     private static String mailedToken(String email, String kind) throws Exception {
         String token = null;
-        for (String line : Files.readAllLines(Paths.get("target/stubs/backend.log"))) {
+        for (String line : TestSupport.backendLog()) {
             String prefix = "EMAIL to " + email + ": " + kind + " token ";
             if (line.startsWith(prefix)) token = line.substring(prefix.length());
         }

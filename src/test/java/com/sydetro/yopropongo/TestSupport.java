@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -78,10 +79,17 @@ class TestSupport {
     }
 
     /**
+     * The lines the stand-in has logged so far: each request it answered, and each mail it sent.
+     */
+    static List<String> backendLog() throws IOException {
+        return Files.readAllLines(Paths.get("target/stubs/backend.log"));
+    }
+
+    /**
      * Whether the stand-in's log shows a request to the path that came over plain http.
      */
     static boolean sentInClear(String path) throws IOException {
-        for (String line : Files.readAllLines(Paths.get("target/stubs/backend.log"))) {
+        for (String line : backendLog()) {
             if (line.startsWith("http ") && line.contains(" " + path + " ")) return true;
         }
         return false;
