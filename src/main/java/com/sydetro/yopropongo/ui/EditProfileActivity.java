@@ -3,6 +3,7 @@ package com.sydetro.yopropongo.ui;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -89,8 +90,8 @@ public class EditProfileActivity extends AppCompatActivity implements AccountCal
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final ActionBar actionBar = getSupportActionBar();
-        // Color 0 is fully transparent, so the layout shows through the action bar.
-        actionBar.setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent background lets the layout show through the action bar.
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         session = new SessionManager(this);
         user = session.getUser();
@@ -217,7 +218,7 @@ public class EditProfileActivity extends AppCompatActivity implements AccountCal
         // The millisecond timestamp gives each capture its own temporary file, so captures do not
         // overwrite each other.
         mImageCaptureUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
-                "tmp_owl_" + String.valueOf(System.currentTimeMillis()) + ".jpg"));
+                "tmp_owl_" + System.currentTimeMillis() + ".jpg"));
 
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
 

@@ -66,8 +66,6 @@ public class InboxAdapter extends BaseAdapter {
         // every bind, so a recycled row opens its current item.
         final Suggest suggest = suggests.get(i);
 
-        Gson gson = new Gson();
-        gson.toJson(suggest);
         holder.inboxTitle.setText(suggest.title);
         holder.inboxProposer.setText(suggest.proposer.full_name);
         row.setOnClickListener(new View.OnClickListener() {
