@@ -178,35 +178,35 @@ public class Provider extends ContentProvider {
         // Only collection URIs are accepted. A "/#" URI throws here instead of inserting.
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
         final int match = sUriMatcher.match(uri);
-        Uri uri1;
+        Uri newUri;
         switch(match) {
             case COUNCILS:
-                uri1 = onInsertPerform(uri, db, "councils", values);
+                newUri = onInsertPerform(uri, db, "councils", values);
                 break;
             case COMMISSIONS:
-                uri1 = onInsertPerform(uri, db, "commisions", values);
+                newUri = onInsertPerform(uri, db, "commisions", values);
                 break;
             case COUNCILMEN:
-                uri1 = onInsertPerform(uri, db, "councilmen", values);
+                newUri = onInsertPerform(uri, db, "councilmen", values);
                 break;
             case PROPOSALS:
-                uri1 = onInsertPerform(uri, db, "proposals", values);
+                newUri = onInsertPerform(uri, db, "proposals", values);
                 break;
             case ATTACHMENTS:
-                uri1 = onInsertPerform(uri, db, "attachments", values);
+                newUri = onInsertPerform(uri, db, "attachments", values);
                 break;
             case LINKS:
-                uri1 = onInsertPerform(uri, db, "links", values);
+                newUri = onInsertPerform(uri, db, "links", values);
                 break;
             case MACRODISTRICTS:
-                uri1 = onInsertPerform(uri, db, "macrodistricts", values);
+                newUri = onInsertPerform(uri, db, "macrodistricts", values);
                 break;
             default:
                 throw new UnsupportedOperationException("Unknown uri: " + uri);
         }
         // Observers of the collection URI are notified, not the URI of the new row.
         getContext().getContentResolver().notifyChange(uri, null);
-        return uri1;
+        return newUri;
     }
 
     @Override

@@ -20,7 +20,7 @@ public class StringUtils {
      */
     public static String getMD5FromString(final String chain) {
 
-        String strNewPassword = "";
+        String md5 = "";
         MessageDigest md = null;
 
         try {
@@ -35,15 +35,15 @@ public class StringUtils {
                 hexString.append(hex);
             }
 
-            strNewPassword = hexString.toString();
+            md5 = hexString.toString();
 
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             // A fixed marker string is returned in place of a hash.
-            strNewPassword = "----:Nothing:----";
+            md5 = "----:Nothing:----";
         }
 
-        return strNewPassword;
+        return md5;
     }
 
     public static String formateDateFromstring(String inputFormat, String outputFormat, String inputDate){
@@ -74,8 +74,7 @@ public class StringUtils {
     public static String joinStr(String[] aArr, String sSep)
     {
         StringBuilder sbStr = new StringBuilder();
-        int count = aArr.length;
-        for (int i = 0, il = count; i < il; i++) {
+        for (int i = 0; i < aArr.length; i++) {
             if (i > 0){
                 sbStr.append(sSep);
             }

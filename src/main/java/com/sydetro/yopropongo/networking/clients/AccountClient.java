@@ -32,7 +32,7 @@ public class AccountClient {
 
 
     public void cancelAccount() {
-        GetRequest postRequest = new GetRequest(Constants.CANCEL_ACCOUNT_ENDPOINT) {
+        GetRequest getRequest = new GetRequest(Constants.CANCEL_ACCOUNT_ENDPOINT) {
             @Override
             public void onSucess(String result, int statusCode) {
                 ((AccountCallbacks.cancelAccount) activity).onCancelAccountSuccess(result, statusCode);
@@ -42,8 +42,8 @@ public class AccountClient {
                 ((AccountCallbacks.cancelAccount) activity).onCancelAccountFailed(error, statusCode);
             }
         };
-        postRequest.setToken(session.getToken());
-        postRequest.execute();
+        getRequest.setToken(session.getToken());
+        getRequest.execute();
     }
 
     public void updateProfile(User user, File avatar ) {
@@ -78,10 +78,10 @@ public class AccountClient {
     }
 
     public void getProfile() {
-        GetRequest postRequest = new GetRequest(Constants.PROFILE_ENDPOINT) {
+        GetRequest getRequest = new GetRequest(Constants.PROFILE_ENDPOINT) {
             @Override
             public void onSucess(String result, int statusCode) {
-                User user = gson.fromJson(result.toString(), User.class);
+                User user = gson.fromJson(result, User.class);
                 ((AccountCallbacks.getProfile) activity).onGetProfileSuccess(user);
             }
             @Override
@@ -89,8 +89,8 @@ public class AccountClient {
                 ((AccountCallbacks.getProfile) activity).onGetProfileFailed(error, statusCode);
             }
         };
-        postRequest.setToken(session.getToken());
-        postRequest.execute();
+        getRequest.setToken(session.getToken());
+        getRequest.execute();
     }
 
     public void changePassword(String current, String pass1, String pass2) {

@@ -141,7 +141,7 @@ public class ProposalsFragment extends Fragment implements LoaderManager.LoaderC
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // A fresh adapter is made for each loader creation, and onLoadFinished attaches it to the
         // list, so every restart replaces the list's adapter.
         adapter = new ProposalAdapter(getActivity().getApplicationContext(), null);
@@ -172,7 +172,7 @@ public class ProposalsFragment extends Fragment implements LoaderManager.LoaderC
             hasArg = true;
         }
 
-        if (i == PROPOSAL_LOADER) {
+        if (id == PROPOSAL_LOADER) {
             // filter is null for empty search text, so clearing the box reloads with no title
             // condition.
             if (filter != null) {
